@@ -1,0 +1,4 @@
+package com.mivotec.istrooprecognize.Log;
+
+public class Settings {
+}

@@ -1,0 +1,16 @@
+package com.mivotec.istrooprecognize.ui.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.mivotec.istrooprecognize.BaseActivity;
+
+public class PrivacyActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView textView = new TextView(this);
+        textView.setText("隐私政策");
+        setContentView(textView);
+    }
+}
