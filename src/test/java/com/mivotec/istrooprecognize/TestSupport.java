@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.mivotec.istrooprecognize.bean.User;
@@ -63,11 +63,11 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    public static String text(View root, int id) {
+    public static String text(Activity root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    public static void type(View root, int id, String text) {
+    public static void type(Activity root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
 }
