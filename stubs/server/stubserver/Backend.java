@@ -120,10 +120,7 @@ public class Backend {
                     return fail("该手机号已注册");
                 }
                 codes.remove(mobile);
-                JsonObject data = new JsonObject();
-                data.add("userinfo", userinfo(createAccount(mobile, q.get("password"))));
-                data.addProperty("token", UUID.randomUUID().toString());
-                return ok(data);
+                return ok(session(createAccount(mobile, q.get("password"))));
             }
             case "/app/resetPass":
                 if (!codeMatches(q)) {
@@ -181,9 +178,7 @@ public class Backend {
     private JsonObject login(String user, String password) {
         for (Account account : accountsByUid.values()) {
             if ((account.phone.equals(user) || account.uname.equals(user)) && account.password.equals(password)) {
-                JsonObject data = new JsonObject();
-                data.add("userinfo", userinfo(account));
-                data.addProperty("token", UUID.randomUUID().toString());
+                JsonObject data = session(account);
                 JsonArray oauth = new JsonArray();
                 for (String oauthId : account.oauthIds) {
                     JsonObject item = new JsonObject();
@@ -276,6 +271,14 @@ public class Backend {
     private boolean codeMatches(Map<String, String> q) {
         String code = codes.get(q.get("mobile"));
         return code != null && code.equals(q.get("code"));
+    }
+
+    /** What a login or a registration answers: the user and a new token. */
+    private static JsonObject session(Account account) {
+        JsonObject data = new JsonObject();
+        data.add("userinfo", userinfo(account));
+        data.addProperty("token", UUID.randomUUID().toString());
+        return data;
     }
 
     private static JsonObject userinfo(Account account) {

@@ -1,5 +1,6 @@
 package com.mivotec.istrooprecognize;
 
+import static com.mivotec.istrooprecognize.TestSupport.loggedOut;
 import static com.mivotec.istrooprecognize.TestSupport.registerAndLogin;
 import static com.mivotec.istrooprecognize.TestSupport.text;
 import static com.mivotec.istrooprecognize.TestSupport.type;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mivotec.istrooprecognize.bean.AutoUpdataData;
-import com.mivotec.istrooprecognize.bean.User;
 import com.mivotec.istrooprecognize.bean.UserInfo;
 import com.mivotec.istrooprecognize.ui.activity.FastLoginActivity;
 import com.mivotec.istrooprecognize.ui.activity.ICardBindMobileActivity;
@@ -52,11 +52,6 @@ public class AccountTest {
         login.findViewById(link).performClick();
         started = shadowOf(login).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ICardRegistreMobileActivity.class, started).setup().get();
-    }
-
-    private void loggedOut() {
-        MivotecConstants.isLogin = false;
-        MivotecConstants.user = new User();
     }
 
     private void sendCode(Activity screen, String mobile) throws Exception {

@@ -11,11 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,12 +131,7 @@ public class ContactsSosTest {
         String uid = registerAndLogin(backend, "13600000002", "secret2");
         Okhttps.getInstance().post("http://api.example/pub/addLiaison", "{\"uid\":\"" + uid
                 + "\",\"identity\":\"1\",\"data\":[{\"id\":\"\",\"name\":\"王五\",\"phone\":\"13700000003\"}]}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(31.23);
-        location.setLongitude(121.47);
-        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        TestSupport.lastNetworkLocation(31.23, 121.47);
         View sos = showDetail("wm3");
 
         sos.performClick();

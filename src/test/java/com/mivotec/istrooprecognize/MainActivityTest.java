@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -105,11 +102,7 @@ public class MainActivityTest {
         assertEquals(0d, none.latitude, 0);
         assertEquals(0d, none.longitude, 0);
 
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(31.23);
-        location.setLongitude(121.47);
-        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        TestSupport.lastNetworkLocation(31.23, 121.47);
         Coordinate coordinate = MainActivity.getCoordinate();
         assertEquals(31.23, coordinate.latitude, 1e-9);
         assertEquals(121.47, coordinate.longitude, 1e-9);

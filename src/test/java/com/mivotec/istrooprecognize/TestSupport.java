@@ -4,8 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.mivotec.istrooprecognize.bean.User;
@@ -25,11 +30,26 @@ public final class TestSupport {
     private TestSupport() {}
 
     public static Backend backend() throws Exception {
+        loggedOut();
+        return Backend.start();
+    }
+
+    public static void loggedOut() {
         MivotecConstants.isLogin = false;
         MivotecConstants.isMobile = false;
         MivotecConstants.isBind = false;
         MivotecConstants.user = new User();
-        return Backend.start();
+    }
+
+    /** Gives the app location permission and a last known network location. */
+    public static void lastNetworkLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
     /** Runs what the app's threads post to the main thread until the condition holds. */
