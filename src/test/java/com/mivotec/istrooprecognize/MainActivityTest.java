@@ -2,6 +2,7 @@ package com.mivotec.istrooprecognize;
 
 import static com.mivotec.istrooprecognize.TestSupport.nextStarted;
 import static com.mivotec.istrooprecognize.TestSupport.startMain;
+import static com.mivotec.istrooprecognize.TestSupport.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,6 @@ public class MainActivityTest {
         tabs = MainActivity.mTabHost;
     }
 
-    private void tap(int tab) {
-        tabs.getTabWidget().getChildAt(tab).performClick();
-    }
-
     private View sosPanel() {
         return main.findViewById(R.id.sos_rl_send_sms_parent);
     }
@@ -59,15 +56,15 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchAndHistoryNeedsLogin() {
-        tap(2);
+        tapTab(2);
         assertTrue(main.getCurrentActivity() instanceof MyActivity);
-        tap(0);
+        tapTab(0);
         assertEquals(FastLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(2, tabs.getCurrentTab());
         MivotecConstants.isLogin = true;
-        tap(0);
+        tapTab(0);
         assertTrue(main.getCurrentActivity() instanceof HistoryActivity);
-        tap(1);
+        tapTab(1);
         assertTrue(main.getCurrentActivity() instanceof RecoActivity);
         MainActivity.replaceTabOne("my");
         assertTrue(main.getCurrentActivity() instanceof MyActivity);
@@ -86,7 +83,7 @@ public class MainActivityTest {
         assertEquals("wm7", detail.getIntent().getStringExtra("wmid"));
         assertEquals(View.VISIBLE, sosPanel().getVisibility());
 
-        tap(1);
+        tapTab(1);
         assertTrue(main.getCurrentActivity() instanceof RecoActivity);
         assertEquals(View.INVISIBLE, sosPanel().getVisibility());
 

@@ -1,6 +1,7 @@
 package com.mivotec.istrooprecognize;
 
 import static com.mivotec.istrooprecognize.TestSupport.nextStarted;
+import static com.mivotec.istrooprecognize.TestSupport.tapTab;
 import static com.mivotec.istrooprecognize.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.mivotec.istrooprecognize.bean.User;
 import com.mivotec.istrooprecognize.ui.activity.FastLoginActivity;
 import com.mivotec.istrooprecognize.ui.activity.MainActivity;
 import com.mivotec.istrooprecognize.ui.activity.MyActivity;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
-
 
 import stubserver.Backend;
 
@@ -34,7 +35,7 @@ public class MyActivityTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         main = TestSupport.startMain();
-        MainActivity.mTabHost.getTabWidget().getChildAt(2).performClick();
+        tapTab(2);
         my = (MyActivity) main.getCurrentActivity();
     }
 
@@ -55,9 +56,9 @@ public class MyActivityTest {
         assertEquals("登录", text(my, R.id.btn_exit));
 
         TestSupport.registerAndLogin(backend, "13900000010", "secret1");
-        com.mivotec.istrooprecognize.bean.User.loginUserInfo(my);
-        MainActivity.mTabHost.getTabWidget().getChildAt(1).performClick();
-        MainActivity.mTabHost.getTabWidget().getChildAt(2).performClick();
+        User.loginUserInfo(my);
+        tapTab(1);
+        tapTab(2);
         assertEquals("退出登录", text(my, R.id.btn_exit));
 
         my.findViewById(R.id.btn_exit).performClick();

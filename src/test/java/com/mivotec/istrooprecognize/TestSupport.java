@@ -79,6 +79,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Taps the indicator of a main tab, as the user does. */
+    public static void tapTab(int tab) {
+        MainActivity.mTabHost.getTabWidget().getChildAt(tab).performClick();
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
