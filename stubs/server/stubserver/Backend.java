@@ -40,6 +40,8 @@ public class Backend {
     /** Each SOS message sent: phone, wmid, position. */
     public final List<String[]> sosMessages = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /** While set, each request is dropped unanswered, as when the network fails. */
+    public volatile boolean down;
     private int nextId = 1;
 
     private static class Account {
@@ -73,6 +75,10 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {

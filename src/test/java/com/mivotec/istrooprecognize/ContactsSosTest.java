@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -131,7 +132,7 @@ public class ContactsSosTest {
         String uid = registerAndLogin(backend, "13600000002", "secret2");
         Okhttps.getInstance().post("http://api.example/pub/addLiaison", "{\"uid\":\"" + uid
                 + "\",\"identity\":\"1\",\"data\":[{\"id\":\"\",\"name\":\"王五\",\"phone\":\"13700000003\"}]}");
-        TestSupport.lastNetworkLocation(31.23, 121.47);
+        TestSupport.lastLocation(LocationManager.NETWORK_PROVIDER, 31.23, 121.47);
         View sos = showDetail("wm3");
 
         sos.performClick();
@@ -147,11 +148,20 @@ public class ContactsSosTest {
     }
 
     @Test
-    public void sosWithoutContactsShowsServerMessage() throws Exception {
+    public void sosFailureShowsServerMessageOrError() throws Exception {
         registerAndLogin(backend, "13600000003", "secret3");
         View sos = showDetail("wm4");
         sos.performClick();
         sos.performClick();
         toastIs("请先添加紧急联系人");
+
+        backend.down = true;
+        try {
+            sos.performClick();
+            sos.performClick();
+            toastIs("您的SOS求救信息发送失败");
+        } finally {
+            backend.down = false;
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -93,15 +94,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void coordinateIsLastNetworkLocationElseZero() {
+    public void coordinateIsLastNetworkElseGpsLocationElseZero() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Coordinate none = MainActivity.getCoordinate();
         assertEquals(0d, none.latitude, 0);
         assertEquals(0d, none.longitude, 0);
 
-        TestSupport.lastNetworkLocation(31.23, 121.47);
+        TestSupport.lastLocation(LocationManager.NETWORK_PROVIDER, 31.23, 121.47);
         Coordinate coordinate = MainActivity.getCoordinate();
         assertEquals(31.23, coordinate.latitude, 1e-9);
         assertEquals(121.47, coordinate.longitude, 1e-9);
+
+        LocationManager manager = TestSupport.lastLocation(LocationManager.GPS_PROVIDER, 39.9, 116.4);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Coordinate gps = MainActivity.getCoordinate();
+        assertEquals(39.9, gps.latitude, 1e-9);
+        assertEquals(116.4, gps.longitude, 1e-9);
     }
 }

@@ -41,15 +41,17 @@ public final class TestSupport {
         MivotecConstants.user = new User();
     }
 
-    /** Gives the app location permission and a last known network location. */
-    public static void lastNetworkLocation(double latitude, double longitude) {
+    /** Gives the app location permission and an enabled provider with a last known location. */
+    public static LocationManager lastLocation(String provider, double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        shadowOf(manager).setProviderEnabled(provider, true);
+        shadowOf(manager).setLastKnownLocation(provider, location);
+        return manager;
     }
 
     /** Runs what the app's threads post to the main thread until the condition holds. */

@@ -275,6 +275,12 @@ public class ICardBindMobileActivity extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void postShowTimer() {
         handler.sendEmptyMessageDelayed(POST_SHOW_TIMER, 1000);
     }
@@ -314,6 +320,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(REGISTER_SEND_FAIL);
                     }
                 }
 
@@ -350,9 +357,12 @@ public class ICardBindMobileActivity extends BaseActivity implements
                                 message.what = ICARD_MOBILE_FAIL;
                                 handler.sendMessage(message);
                             }
+                        } else {
+                            handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                     }
                 }
 
@@ -381,7 +391,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                         boolean success = jsonObject.getBoolean("success");
                         if (success) {
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject userinfo = jsonObject1.optJSONObject("userinfo");
+                            JSONObject userinfo = jsonObject1.getJSONObject("userinfo");
                             if (MivotecConstants.user == null) {
                                 MivotecConstants.user = new User();
                             }
@@ -408,6 +418,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                         handler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                     }
                 }
 

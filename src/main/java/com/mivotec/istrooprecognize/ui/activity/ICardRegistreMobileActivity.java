@@ -74,6 +74,12 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void init() {
         okhttps = Okhttps.getInstance();
         // 获取标题名称
@@ -197,6 +203,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(REGISTER_SEND_FAIL);
                     }
                 }
 
@@ -234,9 +241,12 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                                 msg.what = ICARD_MOBILE_FAIL;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                     }
                 }
 
@@ -309,6 +319,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                         handler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MOBILE_REG_FAIL, "请求失败,请稍后重试").sendToTarget();
                     }
                 }
 

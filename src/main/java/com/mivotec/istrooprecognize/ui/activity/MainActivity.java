@@ -185,7 +185,7 @@ public class MainActivity extends TabActivity {
 			Constant.coordinate = getCoordinate();
 			final String url = "http://sos.example/pub/smssend?uid="+Uri.encode(MivotecConstants.user.getUserInfoUid())+
 					"&wmid="+Uri.encode(his_wm_id)+"&position="+Constant.coordinate.latitude+","+Constant.coordinate.longitude;
-			Log.i("dbg1220","sos=>"+url);
+			Log.i("dbg1220","sos=>"+his_wm_id);
 	        if (HttpTools.unNetworkConnected(activity)){
 	            Toast.makeText(activity,"未检测到网络,请连接网络后重试~",1).show();
 	        }else {
@@ -211,6 +211,7 @@ public class MainActivity extends TabActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(2, "您的SOS求救信息发送失败").sendToTarget();
 						}
 					}
 				}.start();
@@ -263,7 +264,7 @@ public class MainActivity extends TabActivity {
 					.setContent(new Intent(mContext, HistoryActivity.class));
 			mTabHost.addTab(historySpec);
 
-			View view2 = View.inflate(mContext, R.layout.tab_detail_content_his, null);
+			View view2 = View.inflate(mContext, R.layout.tab_detail_content_scan, null);
 			ImageView imageViewHome = (ImageView) view2.findViewById(R.id.tab_imageview_icon);
 			imageViewHome.setImageResource(R.drawable.tab_reco);
 
@@ -414,7 +415,7 @@ public class MainActivity extends TabActivity {
 						@Override
 						public void onProviderEnabled(String s) {
 							Location location = locationManager.
-									getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+									getLastKnownLocation(LocationManager.GPS_PROVIDER);
 							if (location != null) {
 								coordinate.latitude = location.getLatitude();
 								coordinate.longitude = location.getLongitude();
@@ -428,6 +429,7 @@ public class MainActivity extends TabActivity {
 
 						@Override
 						public void onLocationChanged(Location location) {
+							locationManager.removeUpdates(this);
 
 							if (location != null) {
 								Log.e("Map",
@@ -444,9 +446,9 @@ public class MainActivity extends TabActivity {
 								Manifest.permission.ACCESS_FINE_LOCATION
 						}, 100);
 					} else {
-						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 50000, 0, gpsLocationListener);
+						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 50000, 0, gpsLocationListener);
 						Location location = locationManager.
-								getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+								getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (location != null) {
 							coordinate.latitude = location.getLatitude();
 							coordinate.longitude = location.getLongitude();

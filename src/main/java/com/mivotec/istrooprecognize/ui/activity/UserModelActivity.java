@@ -50,7 +50,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 2:
                     setUserOnUiView(mAddedUserModel);
-                    Log.e("TAGXZL", "mAddedUserModel:" + mAddedUserModel.toString());
+                    Log.e("TAGXZL", "mAddedUserModel:" + mAddedUserModel.identity);
                     break;
             }
         }
@@ -119,9 +119,9 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                     String str = okhttps.get(url, UserModelActivity.this);
                     Log.e("whh1219", "getmodel:" + str);
                     if (!TextUtils.isEmpty(str)) {
-                        userModelList.clear();
                         JSONObject jsonObject = new JSONObject(str);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        userModelList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             UserModel userModel = new UserModel();
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -151,7 +151,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                 super.run();
                 try {
                     String json = okhttps.get("http://api.example/pub/getLiaison?uid=" + MivotecConstants.user.getUserInfoUid(), UserModelActivity.this);
-                    Log.e("whh1219","getLiaison=>"+json);
+                    Log.e("whh1219","getLiaison=>"+(TextUtils.isEmpty(json) ? "empty" : "received"));
 
                     if (json == null) {
                         return;
@@ -235,7 +235,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
 
     public void test() {
         final String params = parse();
-        Log.e("whh1219", "addLiaison=>" + params);
+        Log.e("whh1219", "addLiaison=>" + (TextUtils.isEmpty(params) ? "empty" : "ready"));
         if (HttpTools.unNetworkConnected(UserModelActivity.this)) {
             Toast.makeText(activity, "未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
             return;
@@ -441,7 +441,9 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-         finish();
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
     @Override
