@@ -125,7 +125,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                     Toast.makeText(
                             this,
                             getResources().getString(
-                                    R.string.icard_register_mobile_shuru), 0)
+                                    R.string.icard_register_mobile_shuru), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -136,7 +136,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                             getResources()
                                     .getString(
                                             R.string.icard_register_mobile_error_wuxiao),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     checkPhoneCode();
@@ -149,7 +149,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                     Toast.makeText(
                             this,
                             getResources().getString(
-                                    R.string.icard_register_mobile_shuru), 0)
+                                    R.string.icard_register_mobile_shuru), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -160,7 +160,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                             getResources()
                                     .getString(
                                             R.string.icard_register_mobile_error_wuxiao),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     String serverCode = icard_register_mobile_sms_et.getText().toString().trim();
@@ -184,7 +184,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                 case REGISTER_SEND_SUCCESS:
                     Toast.makeText(ICardBindMobileActivity.this,
                             "验证码发送成功",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     icard_register_mobile1_next.setText(timer + "s");
                     icard_register_mobile1_next.setGravity(Gravity.CENTER);
                     icard_register_mobile1_next.setEnabled(false);
@@ -195,7 +195,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                     Toast.makeText(ICardBindMobileActivity.this,
                             getResources()
                                     .getString(R.string.icard_register_mobile_already),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 case ICARD_MOBILE_SUCCESS:
                     String mobile_number = (String) msg.obj;
@@ -207,12 +207,12 @@ public class ICardBindMobileActivity extends BaseActivity implements
                                 getResources()
                                         .getString(
                                                 R.string.icard_login_password_error),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else if (!Utils.isPassword(mobile_pwd)) {
                         Toast.makeText(
                                 ICardBindMobileActivity.this,
                                 "密码不能少于6位字符",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         isCode(mobile, mobile_number, mobile_pwd);
                     }
@@ -222,7 +222,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                     Toast.makeText(ICardBindMobileActivity.this,
                             getResources()
                                     .getString(R.string.icard_register_mobile_reinput),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 case MOBILE_REG_SUCCESS:
                     Toast.makeText(ICardBindMobileActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
 
     public void checkPhoneCode() {
         if (HttpTools.unNetworkConnected(this)) {
-            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", 1).show();
+            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
         } else {
             new Thread() {
                 public void run() {
@@ -217,7 +217,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
      */
     private void doubleCheckCode(final String serverCode) {
         if (HttpTools.unNetworkConnected(this)) {
-            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", 1).show();
+            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
         } else {
             new Thread() {
                 public void run() {
@@ -260,7 +260,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
 
     private void isCode(final String mobile, final String code, final String pwd) {
         if (HttpTools.unNetworkConnected(this)) {
-            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", 1).show();
+            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
         } else {
             new Thread() {
                 public void run() {

@@ -187,7 +187,7 @@ public class MainActivity extends TabActivity {
 					"&wmid="+Uri.encode(his_wm_id)+"&position="+Constant.coordinate.latitude+","+Constant.coordinate.longitude;
 			Log.i("dbg1220","sos=>"+his_wm_id);
 	        if (HttpTools.unNetworkConnected(activity)){
-	            Toast.makeText(activity,"未检测到网络,请连接网络后重试~",1).show();
+	            Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
 	        }else {
 				new Thread() {
 					@Override
