@@ -198,8 +198,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     break;
                 case ICARD_MOBILE_SUCCESS:
-                    String mobile_number = (String) msg.obj;
-                    mobile_code = mobile_number;
+                    mobile_code = (String) msg.obj;
                     String mobile_pwd = icard_register_mobile_pwd.getText().toString().trim();
                     if (TextUtils.isEmpty(mobile_pwd)) {
                         Toast.makeText(
@@ -214,7 +213,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
                                 "密码不能少于6位字符",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        isCode(mobile, mobile_number, mobile_pwd);
+                        bindMobile(mobile, mobile_code, mobile_pwd);
                     }
                     break;
 
@@ -374,7 +373,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
     /**
      * 用验证码和密码绑定手机号
      */
-    private void isCode(final String mobile, final String mobile_number, final String password) {
+    private void bindMobile(final String mobile, final String code, final String password) {
         if (HttpTools.unNetworkConnected(this)) {
             Toast.makeText(ICardBindMobileActivity.this,
                     "未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
@@ -384,8 +383,8 @@ public class ICardBindMobileActivity extends BaseActivity implements
                 public void run() {
                     try {
                         Log.i("whh1220", "bindMobile oauthId=>" + oauthId);
-                        Log.i("whh1220", "bindMobile url=>" + "http://api.example/app/binding/?id=" + oauthId + "&mobile=" + mobile + "&code=" + mobile_number);
-                        String regInfo = okhttps.get("http://api.example/app/binding/?id=" + oauthId + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(mobile_number, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), ICardBindMobileActivity.this);
+                        Log.i("whh1220", "bindMobile url=>" + "http://api.example/app/binding/?id=" + oauthId + "&mobile=" + mobile + "&code=" + code);
+                        String regInfo = okhttps.get("http://api.example/app/binding/?id=" + oauthId + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), ICardBindMobileActivity.this);
                         Log.i("whh1220", "bindMobile=>" + regInfo);
                         JSONObject jsonObject = new JSONObject(regInfo);
                         boolean success = jsonObject.getBoolean("success");

@@ -258,7 +258,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
      * 使用okhttps注册，重设密码
      */
 
-    private void isCode(final String mobile, final String code, final String pwd) {
+    private void registerOrResetPassword(final String mobile, final String code, final String pwd) {
         if (HttpTools.unNetworkConnected(this)) {
             Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
         } else {
@@ -404,7 +404,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                         return;
                     }
                     //放入正式注册，重设密码流程
-                    isCode(mobile, mobile_code, pwd);
+                    registerOrResetPassword(mobile, mobile_code, pwd);
                     break;
                 case ICARD_MOBILE_FAIL:
                     // 验证失败

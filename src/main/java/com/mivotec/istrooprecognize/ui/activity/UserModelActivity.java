@@ -233,8 +233,8 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void test() {
-        final String params = parse();
+    public void addLiaison() {
+        final String params = buildLiaisonParams();
         Log.e("whh1219", "addLiaison=>" + (TextUtils.isEmpty(params) ? "empty" : "ready"));
         if (HttpTools.unNetworkConnected(UserModelActivity.this)) {
             Toast.makeText(activity, "未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
@@ -284,7 +284,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    public String parse() {
+    public String buildLiaisonParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("uid", MivotecConstants.user.getUserInfoUid());
@@ -322,7 +322,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(UserModelActivity.this, "请选择角色", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                UserModelActivity.this.test();
+                addLiaison();
                 break;
         }
     }
