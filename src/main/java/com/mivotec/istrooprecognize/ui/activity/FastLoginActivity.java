@@ -46,8 +46,8 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fast_login);
-        mEtUser = (EditText) findViewById(R.id.fast_login_user);
-        mEtPwd = (EditText) findViewById(R.id.fast_login_pwd);
+        mEtUser = findViewById(R.id.fast_login_user);
+        mEtPwd = findViewById(R.id.fast_login_pwd);
         setOnClick(this, findViewById(R.id.fast_login_bt), findViewById(R.id.fast_login_register),
                 findViewById(R.id.fast_login_findpwd));
     }

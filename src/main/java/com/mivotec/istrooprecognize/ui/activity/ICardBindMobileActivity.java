@@ -91,15 +91,15 @@ public class ICardBindMobileActivity extends BaseActivity implements
             page_number = bundle.getInt("page_number");
         }
 
-        icard_register_mobile1_next = (TextView) findViewById(R.id.icard_register_mobile1_next);
+        icard_register_mobile1_next = findViewById(R.id.icard_register_mobile1_next);
         icard_register_mobile1_next.setOnClickListener(this);
         findViewById(R.id.rl_back_button).setOnClickListener(this);
 
-        icard_register_mobile_sms_et = (EditText) findViewById(R.id.icard_register_mobile_sms_et);
-        icard_register_mobile_pwd = (EditText) findViewById(R.id.icard_register_mobile_pwd);
-        icard_register_mobile = (EditText) findViewById(R.id.icard_register_mobile);
-        TextView icard_register_mobile_findpwd = (TextView) findViewById(R.id.icard_register_mobile_findpwd);
-        RelativeLayout icard_register_mobile_protocol = (RelativeLayout) findViewById(R.id.icard_register_mobile_protocol);
+        icard_register_mobile_sms_et = findViewById(R.id.icard_register_mobile_sms_et);
+        icard_register_mobile_pwd = findViewById(R.id.icard_register_mobile_pwd);
+        icard_register_mobile = findViewById(R.id.icard_register_mobile);
+        TextView icard_register_mobile_findpwd = findViewById(R.id.icard_register_mobile_findpwd);
+        RelativeLayout icard_register_mobile_protocol = findViewById(R.id.icard_register_mobile_protocol);
         icard_register_mobile.setCursorVisible(true);
         icard_register_mobile_protocol.setVisibility(View.INVISIBLE);
         icard_register_mobile_findpwd.setText("绑定手机");

@@ -77,25 +77,25 @@ public class MainActivity extends TabActivity {
 		mContext=this;
 		activity = this;
         checkPermissions();
-		sos_rl_send_sms = (RelativeLayout) findViewById(R.id.sos_rl_send_sms);
-		sos_rl_send_sms_parent = (FrameLayout) findViewById(R.id.sos_rl_send_sms_parent);
+		sos_rl_send_sms = findViewById(R.id.sos_rl_send_sms);
+		sos_rl_send_sms_parent = findViewById(R.id.sos_rl_send_sms_parent);
 		mTabHost = getTabHost();	
 		View view = View.inflate(this, R.layout.tab_detail_content_his, null);
-		ImageView imageViewHistory = (ImageView) view.findViewById(R.id.tab_imageview_icon);
+		ImageView imageViewHistory = view.findViewById(R.id.tab_imageview_icon);
 		imageViewHistory.setImageResource(R.drawable.tab_his);
 		TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(view)  
                 .setContent(new Intent(this, HistoryActivity.class));
 		mTabHost.addTab(historySpec);
 		
 		View view2 = View.inflate(this, R.layout.tab_detail_content_scan, null);
-		ImageView imageViewReco = (ImageView) view2.findViewById(R.id.tab_imageview_icon);
+		ImageView imageViewReco = view2.findViewById(R.id.tab_imageview_icon);
 		imageViewReco.setImageResource(R.drawable.tab_reco);
 		TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(view2)  
                 .setContent(new Intent(this, RecoActivity.class));
 		mTabHost.addTab(recoSpec);
 		
 		View view3 = View.inflate(this, R.layout.tab_detal_my, null);
-		ImageView imageView3 = (ImageView) view3.findViewById(R.id.tab_imageview_icon);
+		ImageView imageView3 = view3.findViewById(R.id.tab_imageview_icon);
 		imageView3.setImageResource(R.drawable.tab_my);
 		TabHost.TabSpec myspec = mTabHost.newTabSpec(MY).setIndicator(view3)
 				.setContent(new Intent(this, MyActivity.class));
@@ -258,14 +258,14 @@ public class MainActivity extends TabActivity {
 				Log.e("dbg1225main","picUrl=>"+DB_tag_url);
 			}
 			View view = View.inflate(mContext, R.layout.tab_detail_content_his, null);
-			ImageView imageViewHistory = (ImageView) view.findViewById(R.id.tab_imageview_icon);
+			ImageView imageViewHistory = view.findViewById(R.id.tab_imageview_icon);
 			imageViewHistory.setImageResource(R.drawable.tab_his);
 			TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(view)
 					.setContent(new Intent(mContext, HistoryActivity.class));
 			mTabHost.addTab(historySpec);
 
 			View view2 = View.inflate(mContext, R.layout.tab_detail_content_scan, null);
-			ImageView imageViewHome = (ImageView) view2.findViewById(R.id.tab_imageview_icon);
+			ImageView imageViewHome = view2.findViewById(R.id.tab_imageview_icon);
 			imageViewHome.setImageResource(R.drawable.tab_reco);
 
 			TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(view2)
@@ -273,7 +273,7 @@ public class MainActivity extends TabActivity {
 			mTabHost.addTab(recoSpec);
 
 			View view3 = View.inflate(mContext, R.layout.tab_detal_my, null);
-			ImageView imageView3 = (ImageView) view3.findViewById(R.id.tab_imageview_icon);
+			ImageView imageView3 = view3.findViewById(R.id.tab_imageview_icon);
 			imageView3.setImageResource(R.drawable.tab_my);
 			TabHost.TabSpec myspec = mTabHost.newTabSpec(MY).setIndicator(view3)
 					.setContent(new Intent(mContext, MyActivity.class));

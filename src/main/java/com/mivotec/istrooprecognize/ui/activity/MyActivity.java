@@ -25,9 +25,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mTvUpdate = (TextView) findViewById(R.id.tv_app_udpate);
-        mTvPrivacy = (TextView) findViewById(R.id.tv_privacy);
-        mTvExit = (TextView) findViewById(R.id.btn_exit);
+        mTvUpdate = findViewById(R.id.tv_app_udpate);
+        mTvPrivacy = findViewById(R.id.tv_privacy);
+        mTvExit = findViewById(R.id.btn_exit);
         setOnClick(this, mTvUpdate, mTvPrivacy, mTvExit);
     }
 

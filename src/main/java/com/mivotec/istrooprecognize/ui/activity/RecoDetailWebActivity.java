@@ -17,7 +17,7 @@ public class RecoDetailWebActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reco_detail_web);
-        WebView webView = (WebView) findViewById(R.id.reco_detail_webview);
+        WebView webView = findViewById(R.id.reco_detail_webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
         findViewById(R.id.reco_detail_user_model).setOnClickListener(this);

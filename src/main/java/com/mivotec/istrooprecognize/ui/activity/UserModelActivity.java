@@ -58,7 +58,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
 
     private void setUserOnUiView(AddedUserModel mAddedUserModel) {
         if (mAddedUserModel != null) {
-            TextView userRole = (TextView) findViewById(R.id.choose_user_role);
+            TextView userRole = findViewById(R.id.choose_user_role);
             userRole.setText(mAddedUserModel.identity);
 
             for (int i = 0; i < mAddedUserModel.usetDetailArrayList.size(); i++) {
@@ -97,7 +97,7 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_model_layout);
-        mUserRole = (TextView) findViewById(R.id.choose_user_role);
+        mUserRole = findViewById(R.id.choose_user_role);
         findViewById(R.id.rl_back_button).setOnClickListener(this);
         findViewById(R.id.my_identity).setOnClickListener(this);
         findViewById(R.id.user_model_add_btn).setOnClickListener(this);
