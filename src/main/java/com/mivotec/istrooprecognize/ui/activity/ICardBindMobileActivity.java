@@ -163,8 +163,8 @@ public class ICardBindMobileActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    String serverCode = icard_register_mobile_sms_et.getText().toString().trim();
-                    doubleCheckCode(serverCode);
+                    String smsCode = icard_register_mobile_sms_et.getText().toString().trim();
+                    doubleCheckCode(smsCode);
 
                 }
                 break;
@@ -300,10 +300,8 @@ public class ICardBindMobileActivity extends BaseActivity implements
                             message.what = REGISTER_SEND_FAIL;
                             handler.sendMessage(message);
                         } else {
-                            boolean success;
-                            JSONObject jsonObject;
-                            jsonObject = new JSONObject(regInfo);
-                            success = jsonObject.getBoolean("success");
+                            JSONObject jsonObject = new JSONObject(regInfo);
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 code = jsonObject.getString("data");
                                 Message message = Message.obtain();
@@ -328,7 +326,7 @@ public class ICardBindMobileActivity extends BaseActivity implements
 
     }
 
-    private void doubleCheckCode(final String serverCode) {
+    private void doubleCheckCode(final String smsCode) {
         if (HttpTools.unNetworkConnected(this)) {
             Toast.makeText(ICardBindMobileActivity.this,
                     "未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
@@ -338,16 +336,14 @@ public class ICardBindMobileActivity extends BaseActivity implements
 
                 public void run() {
                     try {
-                        String regInfo = okhttps.get("http://api.example/app/validatecode/?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(serverCode, "UTF-8"), ICardBindMobileActivity.this);
+                        String regInfo = okhttps.get("http://api.example/app/validatecode/?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(smsCode, "UTF-8"), ICardBindMobileActivity.this);
                         if (!TextUtils.isEmpty(regInfo)) {
-                            boolean success;
-                            JSONObject jsonObject;
-                            jsonObject = new JSONObject(regInfo);
-                            success = jsonObject.getBoolean("success");
+                            JSONObject jsonObject = new JSONObject(regInfo);
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 Message message = Message.obtain();
                                 message.what = ICARD_MOBILE_SUCCESS;
-                                message.obj = serverCode;
+                                message.obj = smsCode;
                                 handler.sendMessage(message);
                             } else {
                                 String msg = jsonObject.getString("message");
@@ -389,8 +385,8 @@ public class ICardBindMobileActivity extends BaseActivity implements
                         JSONObject jsonObject = new JSONObject(regInfo);
                         boolean success = jsonObject.getBoolean("success");
                         if (success) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject userinfo = jsonObject1.getJSONObject("userinfo");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONObject userinfo = data.getJSONObject("userinfo");
                             if (MivotecConstants.user == null) {
                                 MivotecConstants.user = new User();
                             }

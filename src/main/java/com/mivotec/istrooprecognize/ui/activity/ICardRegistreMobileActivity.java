@@ -144,8 +144,8 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                     Toast.makeText(this, getResources().getString(R.string.icard_register_mobile_error_wuxiao), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String serverCode = icard_register_mobile_sms_et.getText().toString().trim();
-                doubleCheckCode(serverCode);
+                String smsCode = icard_register_mobile_sms_et.getText().toString().trim();
+                doubleCheckCode(smsCode);
                 break;
             default:
                 break;
@@ -183,8 +183,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                             JSONObject jsonObject = new JSONObject(codeResult);
                             boolean success = jsonObject.getBoolean("success");
                             if (success) {
-                                String data = jsonObject.getString("data");
-                                code = data;
+                                code = jsonObject.getString("data");
                                 Message msg = Message.obtain();
                                 msg.what = REGISTER_SEND_SUCCESS;
                                 handler.sendMessage(msg);
@@ -215,14 +214,14 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
     /**
      * 判断验证码，成功后再重设密码，或者注册并登录
      */
-    private void doubleCheckCode(final String serverCode) {
+    private void doubleCheckCode(final String smsCode) {
         if (HttpTools.unNetworkConnected(this)) {
             Toast.makeText(activity,"未检测到网络,请连接网络后重试~", Toast.LENGTH_LONG).show();
         } else {
             new Thread() {
                 public void run() {
                     try {
-                        String regResult = okhttps.get("http://api.example/app/validatecode/?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(serverCode, "UTF-8"), ICardRegistreMobileActivity.this);
+                        String regResult = okhttps.get("http://api.example/app/validatecode/?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&code=" + URLEncoder.encode(smsCode, "UTF-8"), ICardRegistreMobileActivity.this);
                         Log.e("whh1218", "check验证码=>" + regResult);
                         if (!TextUtils.isEmpty(regResult)) {
                             JSONObject jsonObject = new JSONObject(regResult);
@@ -231,7 +230,7 @@ public class ICardRegistreMobileActivity extends BaseActivity implements
                                 //验证通过,进行注册登录或重设密码操作
                                 Message msg = Message.obtain();
                                 msg.what = ICARD_MOBILE_SUCCESS;
-                                msg.obj = serverCode;
+                                msg.obj = smsCode;
                                 handler.sendMessage(msg);
                             } else {
                                 //验证失败

@@ -80,26 +80,26 @@ public class MainActivity extends TabActivity {
 		sos_rl_send_sms = findViewById(R.id.sos_rl_send_sms);
 		sos_rl_send_sms_parent = findViewById(R.id.sos_rl_send_sms_parent);
 		mTabHost = getTabHost();	
-		View view = View.inflate(this, R.layout.tab_detail_content_his, null);
-		ImageView imageViewHistory = view.findViewById(R.id.tab_imageview_icon);
+		View historyIndicator = View.inflate(this, R.layout.tab_detail_content_his, null);
+		ImageView imageViewHistory = historyIndicator.findViewById(R.id.tab_imageview_icon);
 		imageViewHistory.setImageResource(R.drawable.tab_his);
-		TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(view)  
+		TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(historyIndicator)  
                 .setContent(new Intent(this, HistoryActivity.class));
 		mTabHost.addTab(historySpec);
 		
-		View view2 = View.inflate(this, R.layout.tab_detail_content_scan, null);
-		ImageView imageViewReco = view2.findViewById(R.id.tab_imageview_icon);
+		View scanIndicator = View.inflate(this, R.layout.tab_detail_content_scan, null);
+		ImageView imageViewReco = scanIndicator.findViewById(R.id.tab_imageview_icon);
 		imageViewReco.setImageResource(R.drawable.tab_reco);
-		TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(view2)  
+		TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(scanIndicator)  
                 .setContent(new Intent(this, RecoActivity.class));
 		mTabHost.addTab(recoSpec);
 		
-		View view3 = View.inflate(this, R.layout.tab_detal_my, null);
-		ImageView imageView3 = view3.findViewById(R.id.tab_imageview_icon);
-		imageView3.setImageResource(R.drawable.tab_my);
-		TabHost.TabSpec myspec = mTabHost.newTabSpec(MY).setIndicator(view3)
+		View myIndicator = View.inflate(this, R.layout.tab_detal_my, null);
+		ImageView imageViewMy = myIndicator.findViewById(R.id.tab_imageview_icon);
+		imageViewMy.setImageResource(R.drawable.tab_my);
+		TabHost.TabSpec mySpec = mTabHost.newTabSpec(MY).setIndicator(myIndicator)
 				.setContent(new Intent(this, MyActivity.class));
-		mTabHost.addTab(myspec);
+		mTabHost.addTab(mySpec);
 		View historyView= mTabHost.getTabWidget().getChildAt(0);
 		View scanView= mTabHost.getTabWidget().getChildAt(1);
 		View myView= mTabHost.getTabWidget().getChildAt(2);
@@ -203,10 +203,10 @@ public class MainActivity extends TabActivity {
 								message.what = 1;
 								handler.sendMessage(message);
 							} else {
-								String message1 = object.getString("message");
+								String serverMessage = object.getString("message");
 								Message message = Message.obtain();
 								message.what = 2;
-								message.obj = message1;
+								message.obj = serverMessage;
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
@@ -257,27 +257,27 @@ public class MainActivity extends TabActivity {
 				intent.putExtra("wmid", wm_id);
 				Log.e("dbg1225main","picUrl=>"+DB_tag_url);
 			}
-			View view = View.inflate(mContext, R.layout.tab_detail_content_his, null);
-			ImageView imageViewHistory = view.findViewById(R.id.tab_imageview_icon);
+			View historyIndicator = View.inflate(mContext, R.layout.tab_detail_content_his, null);
+			ImageView imageViewHistory = historyIndicator.findViewById(R.id.tab_imageview_icon);
 			imageViewHistory.setImageResource(R.drawable.tab_his);
-			TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(view)
+			TabHost.TabSpec historySpec = mTabHost.newTabSpec(HISTORY).setIndicator(historyIndicator)
 					.setContent(new Intent(mContext, HistoryActivity.class));
 			mTabHost.addTab(historySpec);
 
-			View view2 = View.inflate(mContext, R.layout.tab_detail_content_scan, null);
-			ImageView imageViewHome = view2.findViewById(R.id.tab_imageview_icon);
+			View scanIndicator = View.inflate(mContext, R.layout.tab_detail_content_scan, null);
+			ImageView imageViewHome = scanIndicator.findViewById(R.id.tab_imageview_icon);
 			imageViewHome.setImageResource(R.drawable.tab_reco);
 
-			TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(view2)
+			TabHost.TabSpec recoSpec = mTabHost.newTabSpec(HOME_SCAN).setIndicator(scanIndicator)
 					.setContent(intent);
 			mTabHost.addTab(recoSpec);
 
-			View view3 = View.inflate(mContext, R.layout.tab_detal_my, null);
-			ImageView imageView3 = view3.findViewById(R.id.tab_imageview_icon);
-			imageView3.setImageResource(R.drawable.tab_my);
-			TabHost.TabSpec myspec = mTabHost.newTabSpec(MY).setIndicator(view3)
+			View myIndicator = View.inflate(mContext, R.layout.tab_detal_my, null);
+			ImageView imageViewMy = myIndicator.findViewById(R.id.tab_imageview_icon);
+			imageViewMy.setImageResource(R.drawable.tab_my);
+			TabHost.TabSpec mySpec = mTabHost.newTabSpec(MY).setIndicator(myIndicator)
 					.setContent(new Intent(mContext, MyActivity.class));
-			mTabHost.addTab(myspec);
+			mTabHost.addTab(mySpec);
 			View historyView = mTabHost.getTabWidget().getChildAt(0);
 			View scanView = mTabHost.getTabWidget().getChildAt(1);
 			View myView = mTabHost.getTabWidget().getChildAt(2);

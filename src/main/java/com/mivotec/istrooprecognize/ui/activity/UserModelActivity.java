@@ -124,9 +124,9 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                         userModelList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             UserModel userModel = new UserModel();
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            userModel.id = jsonObject1.optString("id");
-                            userModel.name = jsonObject1.optString("name");
+                            JSONObject modelObject = jsonArray.getJSONObject(i);
+                            userModel.id = modelObject.optString("id");
+                            userModel.name = modelObject.optString("name");
                             userModelList.add(userModel);
                         }
                     } else {
@@ -156,9 +156,8 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                     if (json == null) {
                         return;
                     }
-                    JSONObject root = null;
                     try {
-                        root = new JSONObject(json);
+                        JSONObject root = new JSONObject(json);
                         if (root.optBoolean("success")) {
                             JSONObject data = root.getJSONObject("data");
                             if (data != null) {
@@ -220,9 +219,9 @@ public class UserModelActivity extends BaseActivity implements View.OnClickListe
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     UserModel userModel = new UserModel();
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    userModel.id = jsonObject1.optString("id");
-                    userModel.name = jsonObject1.optString("name");
+                    JSONObject modelObject = jsonArray.getJSONObject(i);
+                    userModel.id = modelObject.optString("id");
+                    userModel.name = modelObject.optString("name");
                     userModelList.add(userModel);
                 }
             } else {
